@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -87,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
         mTvShareCount = (TextView) findViewById(R.id.tvShareCount);
         tvShareNote = (TextView) findViewById(R.id.tx_share_note);
         mLoading = (RotateLoading) findViewById(R.id.rotateloading);
-        mLoading.setLoadingColor(R.color.colorPrimary);
+        mLoading.setLoadingColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
         // 本地保存当前的分享次数
         mShareCount = getPreferences(MODE_PRIVATE).getInt("ShareCount", 0);
