@@ -13,9 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * Not a test: the README's start command, with Robolectric as the host.
  */
@@ -27,11 +24,13 @@ public class StartExample {
         HttpsServer server = StandInServer.start();
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            View loading = activity.findViewById(R.id.rotateloading);
-            for (int i = 0; i < 100 && loading.getVisibility() == View.VISIBLE; i++) {
-                Thread.sleep(100);
-                shadowOf(getMainLooper()).idle();
-            }
+            final View loading = activity.findViewById(R.id.rotateloading);
+            ServerTest.idleUntil(new ServerTest.Condition() {
+                @Override
+                public boolean met() {
+                    return loading.getVisibility() != View.VISIBLE;
+                }
+            });
             print(activity.getWindow().getDecorView());
         } finally {
             server.stop(0);
