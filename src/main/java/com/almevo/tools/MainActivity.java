@@ -1,6 +1,7 @@
 package com.almevo.tools;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -133,7 +134,9 @@ public class MainActivity extends AppCompatActivity {
         tvShareNote.setVisibility(View.VISIBLE);
         mTvShareCount.setVisibility(View.VISIBLE);
         showViews();
-        mNeedShareCount = Integer.valueOf(mAppConfig.getShare_count());
+        if (mAppConfig.getShare_count().length() > 0) {
+            mNeedShareCount = Integer.valueOf(mAppConfig.getShare_count());
+        }
         mTvShareCount.setText("您已经分享 " + mShareCount+"/"+mNeedShareCount + "次");
         // Only "1" shows the ad. Any other value removes the whole ad layout.
         if (mAppConfig.getAd_show().equals("1")) {
@@ -321,7 +324,11 @@ public class MainActivity extends AppCompatActivity {
             default:
                 break;
         }
-        mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+        try {
+            mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(mContext, "未安装QQ", Toast.LENGTH_SHORT).show();
+        }
     }
 
     public void shareQQ(Context mContext) {
@@ -345,6 +352,7 @@ public class MainActivity extends AppCompatActivity {
                 hasShared();
             }
         } catch (Exception e) {
+            sendIntent.setComponent(null);
             mContext.startActivity(sendIntent);
         }
     }

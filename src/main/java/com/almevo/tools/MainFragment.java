@@ -1,6 +1,7 @@
 package com.almevo.tools;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -183,10 +184,11 @@ public class MainFragment extends Fragment {
                 break;
         }
 
-        // The player is static and shared by all instances, so a new clip stops the one still
-        // playing.
+        // The player is static and shared by all instances, so a new clip stops and releases the
+        // one still playing.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
         }
         try {
             // create() returns an already prepared player, so start() can follow directly. If the
@@ -276,7 +278,11 @@ public class MainFragment extends Fragment {
                             }
                             // Same chat URL form as startQQ type 1.
                             String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + et.getText().toString().trim();
-                            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                            try {
+                                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(getContext(), "未安装QQ", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     })
                     .setNegativeButton("取消", null)

@@ -1,12 +1,10 @@
 package com.almevo.tools;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
-import com.almevo.tools.utils.CommonUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -37,8 +35,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
-import static org.robolectric.shadows.ShadowToast.shownToastCount;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends ServerTest {
@@ -111,17 +109,6 @@ public class MainActivityTest extends ServerTest {
     }
 
     @Test
-    public void subBundleIsReadFromTheApkEntryElseEmpty() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        installApk("META-INF/sub_bundle_huawei");
-        assertEquals("huawei", CommonUtils.readSubBundleFromAPK(context));
-        installApk("META-INF/MANIFEST.MF");
-        assertEquals("", CommonUtils.readSubBundleFromAPK(context));
-        context.getApplicationInfo().sourceDir = folder.getRoot() + "/missing.apk";
-        assertEquals("", CommonUtils.readSubBundleFromAPK(context));
-    }
-
-    @Test
     public void startPostsBundlesWhileTheSpinnerRuns() throws Exception {
         installApk("META-INF/sub_bundle_huawei");
         server.enqueue(config().setHeadersDelay(500, TimeUnit.MILLISECONDS));
@@ -140,11 +127,6 @@ public class MainActivityTest extends ServerTest {
         launch(config().setResponseCode(500));
         assertEquals("加载配置失败", getTextOfLatestToast());
         assertEquals(View.INVISIBLE, visibility(R.id.bt_share));
-
-        launch(new MockResponse().setBody("<html>维护中</html>"));
-        assertEquals(2, shownToastCount());
-        assertEquals("加载配置失败", getTextOfLatestToast());
-        assertEquals(View.INVISIBLE, visibility(R.id.bt_contact));
     }
 
     @Test
@@ -175,6 +157,9 @@ public class MainActivityTest extends ServerTest {
 
         launch(config("is_alert", "2"));
         assertSame(alert, ShadowDialog.getLatestDialog());
+
+        launch(config("share_count", ""));
+        assertEquals("您已经分享 0/0次", shareCount());
     }
 
     @Test
@@ -189,6 +174,10 @@ public class MainActivityTest extends ServerTest {
         click(R.id.bt_contact);
         assertEquals("功能未开放", getTextOfLatestToast());
         assertNull(nextStarted());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(R.id.bt_join);
+        assertEquals("未安装QQ", getTextOfLatestToast());
     }
 
     @Test

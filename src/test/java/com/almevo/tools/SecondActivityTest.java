@@ -132,6 +132,10 @@ public class SecondActivityTest extends ServerTest {
         assertNull(nextStarted());
         enter(activity, R.id.bt_qq_chart, " 10001 ");
         assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=10001", nextStarted().getDataString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        enter(activity, R.id.bt_qq_chart, "10001");
+        assertEquals("未安装QQ", getTextOfLatestToast());
     }
 
     @Test
