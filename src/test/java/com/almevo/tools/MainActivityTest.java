@@ -72,17 +72,7 @@ public class MainActivityTest extends ServerTest {
         server.enqueue(response);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        waitForConfig();
-    }
-
-    private void waitForConfig() throws Exception {
-        final View loading = activity.findViewById(R.id.rotateloading);
-        idleUntil(new Condition() {
-            @Override
-            public boolean met() {
-                return loading.getVisibility() != View.VISIBLE;
-            }
-        });
+        waitForConfig(activity);
     }
 
     /**
@@ -118,7 +108,7 @@ public class MainActivityTest extends ServerTest {
         RecordedRequest request = server.takeRequest();
         assertEquals("/index.php?s=/api/api/appconfig", request.getPath());
         assertEquals("sub_bundle=huawei&bundle=com.almevo.tools", request.getBody().readUtf8());
-        waitForConfig();
+        waitForConfig(activity);
         assertEquals(View.GONE, visibility(R.id.rotateloading));
     }
 

@@ -1,6 +1,7 @@
 package com.almevo.tools;
 
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,5 +55,18 @@ public abstract class ServerTest {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /**
+     * Runs the entry screen until its config request has ended and the spinner has stopped.
+     */
+    static void waitForConfig(MainActivity activity) throws InterruptedException {
+        final View loading = activity.findViewById(R.id.rotateloading);
+        idleUntil(new Condition() {
+            @Override
+            public boolean met() {
+                return loading.getVisibility() != View.VISIBLE;
+            }
+        });
     }
 }

@@ -24,13 +24,7 @@ public class StartExample {
         HttpsServer server = StandInServer.start();
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            final View loading = activity.findViewById(R.id.rotateloading);
-            ServerTest.idleUntil(new ServerTest.Condition() {
-                @Override
-                public boolean met() {
-                    return loading.getVisibility() != View.VISIBLE;
-                }
-            });
+            ServerTest.waitForConfig(activity);
             print(activity.getWindow().getDecorView());
         } finally {
             server.stop(0);
