@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
         }
         try {
-            mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (ActivityNotFoundException e) {
             Toast.makeText(mContext, "未安装QQ", Toast.LENGTH_SHORT).show();
         }

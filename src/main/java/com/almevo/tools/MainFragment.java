@@ -279,7 +279,7 @@ public class MainFragment extends Fragment {
                             // Same chat URL form as startQQ type 1.
                             String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + et.getText().toString().trim();
                             try {
-                                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                             } catch (ActivityNotFoundException e) {
                                 Toast.makeText(getContext(), "未安装QQ", Toast.LENGTH_SHORT).show();
                             }
