@@ -82,24 +82,24 @@ public class MainActivity extends AppCompatActivity {
     @SuppressLint("WrongViewCast")
     private void initData() {
 
-        mBtContactAuthor = (Button) findViewById(R.id.bt_contact);
-        mBtJoinGroup = (Button) findViewById(R.id.bt_join);
-        mBtShare = (Button) findViewById(R.id.bt_share);
-        mAdImageView = (ImageView) findViewById(R.id.adImageView);
-        mTvShareCount = (TextView) findViewById(R.id.tvShareCount);
-        tvShareNote = (TextView) findViewById(R.id.tx_share_note);
-        mLoading = (RotateLoading) findViewById(R.id.rotateloading);
+        mBtContactAuthor = findViewById(R.id.bt_contact);
+        mBtJoinGroup = findViewById(R.id.bt_join);
+        mBtShare = findViewById(R.id.bt_share);
+        mAdImageView = findViewById(R.id.adImageView);
+        mTvShareCount = findViewById(R.id.tvShareCount);
+        tvShareNote = findViewById(R.id.tx_share_note);
+        mLoading = findViewById(R.id.rotateloading);
         mLoading.setLoadingColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
         // 本地保存当前的分享次数
         mShareCount = getPreferences(MODE_PRIVATE).getInt("ShareCount", 0);
 
-        mAdLayout = (LinearLayout)findViewById(R.id.adLayout);
+        mAdLayout = findViewById(R.id.adLayout);
 
         //读取bundle
         sub_bundle = CommonUtils.readSubBundleFromAPK(this);
 
-        baseLayout = (RelativeLayout)findViewById(R.id.layout_main_base);
+        baseLayout = findViewById(R.id.layout_main_base);
 
         //初始化时不显示分享提示
         tvShareNote.setVisibility(View.INVISIBLE);

@@ -60,8 +60,8 @@ public class MainFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        noticeTV = (TextView)view.findViewById(R.id.tv_boardcast);
-        adImageView= (ImageView)view.findViewById(R.id.im_ad);
+        noticeTV = view.findViewById(R.id.tv_boardcast);
+        adImageView= view.findViewById(R.id.im_ad);
 
         // Needs noticeTV and adImageView from the lines above. Values set later take effect only
         // when this runs again.
@@ -121,10 +121,10 @@ public class MainFragment extends Fragment {
 
     // 初始化按钮
     private void initButtons(View view) {
-        btMobile = (Button)view.findViewById(R.id.bt_mobile_area);
-        btQQ = (Button)view.findViewById(R.id.bt_qq_chart);
-        btWeixin = (Button)view.findViewById(R.id.bt_weixin_yue);
-        btZfb = (Button)view.findViewById(R.id.bt_zfb);
+        btMobile = view.findViewById(R.id.bt_mobile_area);
+        btQQ = view.findViewById(R.id.bt_qq_chart);
+        btWeixin = view.findViewById(R.id.bt_weixin_yue);
+        btZfb = view.findViewById(R.id.bt_zfb);
 
         btZfb.setOnClickListener(new OnZFBClickListener());
         btQQ.setOnClickListener(new OnQQClickListener());

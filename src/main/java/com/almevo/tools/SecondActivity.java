@@ -66,7 +66,7 @@ public class SecondActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        tab = (TabLayout) findViewById(R.id.tab);
-        pager = (ViewPager) findViewById(R.id.pager);
+        tab = findViewById(R.id.tab);
+        pager = findViewById(R.id.pager);
     }
 }

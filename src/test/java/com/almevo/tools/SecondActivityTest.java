@@ -69,7 +69,7 @@ public class SecondActivityTest extends ServerTest {
     @Test
     public void tabsShowTheToolsAndTheWebPage() throws Exception {
         SecondActivity activity = open("", "", "");
-        TabLayout tab = (TabLayout) activity.findViewById(R.id.tab);
+        TabLayout tab = activity.findViewById(R.id.tab);
         assertEquals(2, tab.getTabCount());
         assertEquals("软件功能区", tab.getTabAt(0).getText());
         assertEquals("更多软件合集", tab.getTabAt(1).getText());
@@ -82,7 +82,7 @@ public class SecondActivityTest extends ServerTest {
     public void adAndNoticeFollowTheConfig() throws Exception {
         server.enqueue(new MockResponse().setBody(new Buffer().write(Files.readAllBytes(Paths.get("stubs/data/ad.png")))));
         SecondActivity activity = open("https://control.example/ad.png", "https://control.example/ad", "公告");
-        final ImageView ad = (ImageView) activity.findViewById(R.id.im_ad);
+        final ImageView ad = activity.findViewById(R.id.im_ad);
         idleUntil(new Condition() {
             @Override
             public boolean met() {
