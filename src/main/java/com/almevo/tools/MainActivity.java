@@ -299,12 +299,12 @@ public class MainActivity extends AppCompatActivity {
      * type selects the URL: 1 opens a chat, 2 a personal card, 3 a group card. Null or blank
      * numbers show a toast and start nothing.
      */
-    public static void startQQ(Context mContext, int type, String qqnum) {
+    public static void startQQ(Context context, int type, String qqnum) {
         if (qqnum == null) {
-            Toast.makeText(mContext, "功能未开放", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "功能未开放", Toast.LENGTH_SHORT).show();
             return;
         } else if (qqnum.trim().length() == 0) {
-            Toast.makeText(mContext, "功能未开放", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "功能未开放", Toast.LENGTH_SHORT).show();
             return;
         }
         String url = null;
@@ -325,13 +325,13 @@ public class MainActivity extends AppCompatActivity {
                 break;
         }
         try {
-            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(mContext, "未安装QQ", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "未安装QQ", Toast.LENGTH_SHORT).show();
         }
     }
 
-    public void shareQQ(Context mContext) {
+    public void shareQQ(Context context) {
 
         Intent sendIntent;
 
@@ -346,14 +346,14 @@ public class MainActivity extends AppCompatActivity {
             sendIntent.setClassName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
             Intent chooserIntent = Intent.createChooser(sendIntent, "选择分享途径");
             if (chooserIntent != null) {
-                mContext.startActivity(chooserIntent);
+                context.startActivity(chooserIntent);
                 // The share is counted as soon as the chooser opens, whether or not anything is
                 // sent.
                 hasShared();
             }
         } catch (Exception e) {
             sendIntent.setComponent(null);
-            mContext.startActivity(sendIntent);
+            context.startActivity(sendIntent);
         }
     }
 

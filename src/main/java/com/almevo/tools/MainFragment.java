@@ -44,9 +44,9 @@ public class MainFragment extends Fragment {
     private ImageView adImageView;
     private static MediaPlayer mediaPlayer;
 
-    public static MainFragment newInstance(String Str){
+    public static MainFragment newInstance(String text){
         Bundle bundle = new Bundle();
-        bundle.putString("text", Str);
+        bundle.putString("text", text);
         MainFragment fragment = new MainFragment();
         fragment.setArguments(bundle);
         return fragment;
